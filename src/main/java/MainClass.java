@@ -169,7 +169,7 @@ public final void stopMusic(){
     protected final void pauseApp() {
         if (display.getCurrent() == gameScreen) {
             pendingResume = true;
-            saveString(gameScreen.saveState(), 5, false);
+            saveRecord(gameScreen.saveState(), 5, false);
         }
     }
 
@@ -201,7 +201,7 @@ public final void stopMusic(){
             // the game canvas as current.
             if (!gameScreen.gameFinished && (display.getCurrent() == gameScreen || display.getCurrent() == alert)) {
                 pendingResume = true;
-                saveString(gameScreen.saveState(), 5, false);
+                saveRecord(gameScreen.saveState(), 5, false);
             }
         }
     }
