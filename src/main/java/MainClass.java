@@ -103,6 +103,7 @@ public final void stopMusic(){
             // opening and reading record store
             recordStore = RecordStore.openRecordStore("Mr420", true);
             int noOfRecords = recordStore.getNumRecords();
+            recordStore.closeRecordStore();
             // On first run five records are added in order, so their ids are 1 to 5; every later
             // read or setRecord relies on that numbering.
             if (noOfRecords <= 0) { // no records yet: create the defaults
@@ -115,7 +116,6 @@ public final void stopMusic(){
                 // first byte is read back as the level on resume.
                 saveRecord(otherArr, 5, true);
             }
-            recordStore.closeRecordStore();
 
             // If record 1 is missing or unreadable, readString returns "" and parseInt throws, so
             // the rest of this block, including screen creation, is skipped.
