@@ -586,9 +586,7 @@ public final void stopMusic(){
                     // The saved sound index is read back as "0 means on".
                     saveString(String.valueOf(selectedOption), 3, false);
                     menuState = 1;
-                    // setGameMode(2) here also rereads sound and starts the loading threads, not
-                    // only the menu.
-                    setGameMode(2);
+                    soundEnabled = (Integer.parseInt(readString(3)) == 0);
                     menuScreen.setSelectedIndex(0, true);
                     rebuildMenu();
                     break;
