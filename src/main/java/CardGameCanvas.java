@@ -115,6 +115,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         } catch (IOException ex) {
         }
         this.midlet = midlet;
+        setCommandListener(midlet);
         random = new Random();
         // The images load before loadState, which may deal cards at once. If an image is missing
         // it stays null and is skipped when drawn.

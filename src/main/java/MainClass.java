@@ -459,6 +459,19 @@ public final void stopMusic(){
 
 
     public final void commandAction(Command c, Displayable d) {
+        // As on the handset, a command on a soft key also reaches the canvas as that key's code:
+        // -21 under BACK, EXIT and CANCEL commands, -22 under the others.
+        if (c != List.SELECT_COMMAND) {
+            int type = c.getCommandType();
+            int softKey = (type == Command.BACK || type == Command.EXIT || type == Command.CANCEL) ? -21 : -22;
+            if (d == menuScreen) {
+                menuScreen.keyPressed(softKey);
+            } else if (d == infoScreen) {
+                infoScreen.keyPressed(softKey);
+            } else if (d == gameScreen) {
+                gameScreen.keyPressed(softKey);
+            }
+        }
         // process the option chosen on the current screen
         if (c == List.SELECT_COMMAND || c == selectCommand) {
             int selectedOption = menuScreen.getSelectedIndex();
