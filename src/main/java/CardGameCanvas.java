@@ -2141,6 +2141,13 @@ final class CardGameCanvas extends Canvas implements Runnable {
         {
             this.midlet.resumed = false;
             byte[] data = this.midlet.readBytes(5);
+            // The saved piles replace the ones this canvas holds; saving leaves them in place, so
+            // the game can still be drawn until the menu is shown.
+            this.myCards.removeAllElements();
+            this.opponentCards.removeAllElements();
+            this.playedCards.removeAllElements();
+            this.shownCards.removeAllElements();
+            this.selectedCards.removeAllElements();
             this.showCardsFlag = data[0] == 1;
             this.menuOpen = data[1] == 1;
             this.passDialogOpen = data[2] == 1;
@@ -2337,13 +2344,6 @@ final class CardGameCanvas extends Canvas implements Runnable {
             ++offset;
         }
 
-        // Saving empties every pile, so the canvas must be reloaded through loadState before it is
-        // used again.
-        this.myCards.removeAllElements();
-        this.opponentCards.removeAllElements();
-        this.playedCards.removeAllElements();
-        this.shownCards.removeAllElements();
-        this.selectedCards.removeAllElements();
         return data;
     }
 
