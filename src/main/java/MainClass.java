@@ -112,8 +112,7 @@ public final void stopMusic(){
                 saveString("0", 2, true);
                 saveString("0", 3, true);
                 saveString("0", 4, true);
-                // Record 5 holds the saved game; a single byte means no game is saved, and its
-                // first byte is read back as the level on resume.
+                // Record 5 holds the saved game; a single byte means no game is saved.
                 saveRecord(otherArr, 5, true);
             }
 
@@ -153,9 +152,9 @@ public final void stopMusic(){
             if (pendingResume) {// game needs to be resumed
                 pendingResume = false;
                 resumed = true;
-                // The first byte of the saved state is taken as the level; the rest of the state
-                // is left to the game canvas.
-                currentLevel = (int)readBytes(5)[0];
+                // The level is byte 37 of the saved state, where saveState keeps it; the rest of
+                // the state is left to the game canvas.
+                currentLevel = (int)readBytes(5)[37];
                 setGameMode(2);   // set to game mode
             }
         } catch (Exception e) {
@@ -492,9 +491,9 @@ public final void stopMusic(){
                                 inGame = true;
                                 display.setCurrent(loadingScreen);
                                 resumed = true;
-                                // Resume takes the level from the first byte of the saved state in
+                                // Resume takes the level from byte 37 of the saved state in
                                 // record 5.
-                                currentLevel = readBytes(5)[0];
+                                currentLevel = readBytes(5)[37];
                                 setGameMode(2);
                             }
                             break;
