@@ -1291,7 +1291,14 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     
                     addCommand(okCommand);
                     graphics.drawImage(this.imageOverlay, 3, 116, 20);
-                    if(!this.waitingForDoubt)
+                    if(!this.waitingForDoubt && this.doubtShown)
+                    {
+                        // A repaint while the doubt is shown draws it again; the mobile's answer
+                        // is decided once per claim.
+                        graphics.drawString(" Doubt?", 13, 132, 20);
+                        graphics.drawString(" Show your cards! ", 20, 152, 20);
+                    }
+                    else if(!this.waitingForDoubt)
                     {
                         this.doubtActive = false;
                         this.doubtShown = false;
