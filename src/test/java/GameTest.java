@@ -14,9 +14,6 @@ import org.junit.Test;
 /** Jobs 3, 4 and 9 to 15: the game against the mobile, and the rules they rest on. */
 public class GameTest extends MidletTestBase {
 
-    static final int NEW_GAME = 0, LEVELS = 1;
-    static final int SHOW_ALL = 0, PASS_OR_SHOW = 1, DOUBT = 2, PAUSE = 3;
-
     /** Passes, waits for the mobile's claim and dismisses it with Ok. */
     void passAndTakeTheMobilesClaim(CardGameCanvas game) throws Exception {
         chooseOption(PASS_OR_SHOW);

@@ -96,10 +96,9 @@ public class MenuTest extends MidletTestBase {
 
     @Test
     public void exitEndsTheMidletAndKeepsHighestLevelAndScore() throws Exception {
-        startGame(1, 2);
+        startGame(LEVELS, 2);
         CardGameCanvas.ysScore = 10000;
-        command(midlet.gameScreen.optionsCommand);
-        gameKeys(DOWN, DOWN, DOWN, LEFT_SOFT);
+        chooseOption(PAUSE);
         waitForScreen(midlet.menuScreen);
         command(midlet.exitCommand);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());

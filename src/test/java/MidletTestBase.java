@@ -20,6 +20,8 @@ import org.microemu.app.Headless;
  */
 public abstract class MidletTestBase {
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, LEFT_SOFT = -22, RIGHT_SOFT = -21;
+    static final int NEW_GAME = 0, LEVELS = 1;
+    static final int SHOW_ALL = 0, PASS_OR_SHOW = 1, DOUBT = 2, PAUSE = 3;
 
     MainClass midlet;
     Displayable firstScreen;
