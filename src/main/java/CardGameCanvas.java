@@ -337,7 +337,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 case -20:
                 case 8:
                 case 20:
-                    
+                    pickBlocked = 1;
                     try
                     {
                         // A pick is allowed only from the bare hand view, and at most 8 cards can
@@ -358,10 +358,6 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             else
                             {
                                 midlet.showAlert("You can not select more than eight cards");
-                                // This flag stops the keyCode switch below from picking a second
-                                // card for the same keypress. The game-action switch and the
-                                // keyCode switch can both match one key.
-                                pickBlocked = 1;
                             }
 
                         // Dismisses the result of a doubt. After a failed challenge the player
@@ -610,6 +606,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 1: //up
+                    pickBlocked = 1;
                     if(this.menuOpen)
                     {
                         if(this.menuIndex == 0)
@@ -675,6 +672,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 6: //down
+                    pickBlocked = 1;
                     if(this.menuOpen)
                     {
                         if(this.menuIndex == 4)
@@ -695,6 +693,9 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     }
                 }
                 
+                // A key handled above as fire, up or down is not handled again here: the
+                // game-action switch and the keyCode switch can both match one key.
+                if(pickBlocked == 0)
                 switch (keyCode) 
                 {
                 case -22: 
