@@ -64,6 +64,7 @@ try{
         } else if (lineCount == 1) {
             g.setColor(0, 0, 0);
             g.drawString(lines[0], canvasWidth / 2, y - 50, Graphics.TOP | Graphics.HCENTER);
+            lastVisible = firstLine;
         } else {
             g.setColor(0, 0, 0);
             int i = firstLine;
@@ -143,6 +144,7 @@ try{
                 currentIndex = j + 1;
                 textWidth = 0;
                 lineWidth = 0;
+                wordFound = false;
             } else if (ch[j] == ' ') {
                 lines[lineCount] += new String(ch, currentIndex, j - currentIndex) + " ";
                 lineWidth = 0;

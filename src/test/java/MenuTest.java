@@ -77,6 +77,14 @@ public class MenuTest extends MidletTestBase {
         command(midlet.okCommand);
         waitForScreen(midlet.menuScreen);
         assertEquals("High Score", menuItems()[0]);
+        // A text of a single line scrolls away and returns to the menu like a longer one.
+        onEventThread(() -> {
+            midlet.infoScreen.setText("Copyright 2007.");
+            midlet.display.setCurrent(midlet.infoScreen);
+        });
+        waitForScreen(midlet.infoScreen);
+        assertEquals(1, midlet.infoScreen.totalLines);
+        waitForScreen(midlet.menuScreen);
     }
 
     @Test
