@@ -285,12 +285,10 @@ public final class ScrollableMenu extends Canvas {
     
     public final void removeItem(int i) {
         if (i < itemCount && itemCount > 0) {
-            for (int a = i; a < itemCount; a++) {
-                // Reads items[itemCount] on the last pass, so removing from a full array goes out
-                // of bounds.
+            for (int a = i; a < itemCount - 1; a++) {
                 items[a] = items[a + 1];
             }
-            items[itemCount] = null;
+            items[itemCount - 1] = null;
             itemCount--;
             // The selection moves up only when it was on the last visible row and now points past
             // the end.
