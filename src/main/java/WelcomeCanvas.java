@@ -15,7 +15,7 @@ final class WelcomeCanvas extends Canvas implements Runnable {
     private Image frontImage = null;
     private Image logoImage;
     int frameCount = 0;
-    Thread thread = null;
+    volatile Thread thread = null;
 
     public WelcomeCanvas(MainClass owner) {
 
