@@ -703,7 +703,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 case '5':
                     try
                     {
-                        if(pickBlocked == 0 && !this.menuOpen && !this.selectingCards && !this.animating && !this.passDialogOpen)
+                        if(!this.menuOpen && !this.selectingCards && !this.animating && !this.passDialogOpen)
                             if(this.selectedCount < 8)
                             {
                                 this.midlet.playMusic(1);
