@@ -335,7 +335,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case -20:
-                case 8:
+                case FIRE:
                 case 20:
                     pickBlocked = 1;
                     try
@@ -605,7 +605,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 1: //up
+                case UP:
                     pickBlocked = 1;
                     if(this.menuOpen)
                     {
@@ -627,7 +627,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     }
                     break;
                     
-                case 2: //left
+                case LEFT:
                     if(!this.menuOpen && !this.selectingCards && !this.passDialogOpen)
                     {
                         if(this.cursorPos == 0)
@@ -645,7 +645,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 
                     break;
 
-                case 5://right
+                case RIGHT:
                     if((!this.menuOpen && !this.selectingCards && !this.passDialogOpen))
                     {
                         if(this.myCards.size() >= 9)
@@ -671,7 +671,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 6: //down
+                case DOWN:
                     pickBlocked = 1;
                     if(this.menuOpen)
                     {
@@ -700,7 +700,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 {
                 case -22: 
                 case 22: 
-                case '5':
+                case KEY_NUM5:
                     try
                     {
                         if(!this.menuOpen && !this.selectingCards && !this.animating && !this.passDialogOpen)
@@ -973,7 +973,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     }
                     break;
                     
-                case '2':
+                case KEY_NUM2:
                     if(this.menuOpen)
                         this.repaint(0, 85, 176, 123);
                     else if(this.selectingCards)
@@ -985,7 +985,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                         this.repaint(0, 115, 176, 93);
                     }
                     break;
-                case '8':
+                case KEY_NUM8:
                     if(this.menuOpen)
                         this.repaint(0, 85, 176, 123);
                     else if(this.selectingCards)
@@ -999,7 +999,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     break;
                 }
             }
-            else if(keyCode == -22 || keyCode == -5 || keyCode == '5')
+            else if(keyCode == -22 || keyCode == -5 || keyCode == KEY_NUM5)
             {
                 // During the mobile's turn the confirm key steps through the stages: first it
                 // starts the doubt animation, then it dismisses the revealed cards, then it
@@ -1044,7 +1044,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
             case -22:
             case -5:
             case 22:
-            case '5':
+            case KEY_NUM5:
                 // On game over the images and piles are dropped and the midlet's reference is
                 // cleared, so this canvas cannot be drawn again. A new canvas is needed
                 // afterwards.
