@@ -264,30 +264,30 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 if(column == this.visibleCount - 1)
                 {
                     if(rank == 11)
-                        graphics.drawImage(this.jackImage, cardX + 12, 149, 20);
+                        graphics.drawImage(this.jackImage, cardX + 12, 149, Graphics.TOP | Graphics.LEFT);
                     else if(rank == 12)
-                        graphics.drawImage(this.queenImage, cardX + 12, 149, 20);
+                        graphics.drawImage(this.queenImage, cardX + 12, 149, Graphics.TOP | Graphics.LEFT);
                     else if(rank == 13)
-                        graphics.drawImage(this.kingImage, cardX + 12, 149, 20);
+                        graphics.drawImage(this.kingImage, cardX + 12, 149, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(this.cardBackIcons[suit - 1], cardX + 13, 150, 20);
-                    graphics.drawImage(this.suitIconsSelected[suit - 1], cardX + 32, 173, 20);
+                        graphics.drawImage(this.cardBackIcons[suit - 1], cardX + 13, 150, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.suitIconsSelected[suit - 1], cardX + 32, 173, Graphics.TOP | Graphics.LEFT);
                 }
-                graphics.drawImage(this.suitIcons[suit - 1], cardX + 2, 143, 20);
+                graphics.drawImage(this.suitIcons[suit - 1], cardX + 2, 143, Graphics.TOP | Graphics.LEFT);
                 switch(suit)
                 {
                 case 1:
                 case 2:
-                    graphics.drawImage(this.redCards[rank - 1], cardX + 2, 128, 20);
+                    graphics.drawImage(this.redCards[rank - 1], cardX + 2, 128, Graphics.TOP | Graphics.LEFT);
                     if(column == this.visibleCount - 1)
-                        graphics.drawImage(this.redCardsSelected[rank - 1], cardX + 45, 201, 40);
+                        graphics.drawImage(this.redCardsSelected[rank - 1], cardX + 45, 201, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
 
                 case 3:
                 case 4:
-                    graphics.drawImage(this.blackCards[rank - 1], cardX + 2, 128, 20);
+                    graphics.drawImage(this.blackCards[rank - 1], cardX + 2, 128, Graphics.TOP | Graphics.LEFT);
                     if(column == this.visibleCount - 1)
-                        graphics.drawImage(this.blackCardsSelected[rank - 1], cardX + 45, 201, 40);
+                        graphics.drawImage(this.blackCardsSelected[rank - 1], cardX + 45, 201, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 }
             }
@@ -1104,10 +1104,10 @@ final class CardGameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics graphics) {
         try {
-            graphics.setFont(Font.getFont(0, 1, 16));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
             if(this.backImage == null)
                 backImage = Image.createImage("/first_back.png");
-            graphics.drawImage(this.backImage, 0, 0, 20);
+            graphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if(this.animated)
                 graphics.setClip(0, 0, 176, 115);
@@ -1134,10 +1134,10 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     if(this.showAllImage == null)
                         this.showAllImage = Image.createImage("/showAll.png");
 
-                    graphics.drawImage(this.showAllImage, 0, 0, 20);
-                    graphics.drawString("Next", 6, 207, 36);
-                    graphics.drawString("Pause", 174, 207, 40);
-                    graphics.drawString("level " + level + " Completed ", 25, 140, 20);
+                    graphics.drawImage(this.showAllImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("Next", 6, 207, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString("Pause", 174, 207, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawString("level " + level + " Completed ", 25, 140, Graphics.TOP | Graphics.LEFT);
 
                     try
                     {
@@ -1157,36 +1157,36 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 }
             }
             
-            graphics.drawString("YS-" + ysScore, 12, 95, 20 );
-            graphics.drawString("MS-" + msScore, 158 , 95, 24);
-            graphics.drawString("YC", 7, 3, 20 );
-            graphics.drawString("MC", 173, 3, 24);
+            graphics.drawString("YS-" + ysScore, 12, 95, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("MS-" + msScore, 158 , 95, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawString("YC", 7, 3, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("MC", 173, 3, Graphics.TOP | Graphics.RIGHT);
             
             graphics.setColor(0, 0, 0);
-            graphics.drawString("" + this.myCards.size(), 7, 18, 20);
-            graphics.drawString("" + this.opponentCards.size(), 171, 18, 24);
+            graphics.drawString("" + this.myCards.size(), 7, 18, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("" + this.opponentCards.size(), 171, 18, Graphics.TOP | Graphics.RIGHT);
 
             if(this.gameOver) {
                 if(this.showAllImage == null)
                     this.showAllImage = Image.createImage("/showAll.png");
 
-                graphics.drawImage(this.showAllImage, 0, 0, 20);
+                graphics.drawImage(this.showAllImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
-                graphics.drawString("Game Over", 50, 40, 20);
-                graphics.drawString("Menu", 3, 196, 20);
-                graphics.drawString("Exit", 174, 196, 24);
+                graphics.drawString("Game Over", 50, 40, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Menu", 3, 196, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Exit", 174, 196, Graphics.TOP | Graphics.RIGHT);
                 graphics.setColor(255, 0, 0);
                 if(ysScore > msScore)
                 {
-                    graphics.drawString("Congratulations....", 25, 65, 20);
-                    graphics.drawString("You Win ", 55, 85, 20);
+                    graphics.drawString("Congratulations....", 25, 65, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("You Win ", 55, 85, Graphics.TOP | Graphics.LEFT);
                 }
                 else if(ysScore < msScore)
                 {
-                    graphics.drawString("You lose", 50, 90, 20);
+                    graphics.drawString("You lose", 50, 90, Graphics.TOP | Graphics.LEFT);
                 }
                 else
-                    graphics.drawString("Tied", 45, 85, 20);
+                    graphics.drawString("Tied", 45, 85, Graphics.TOP | Graphics.LEFT);
 
                 graphics.setColor(0, 0, 0);
                 midlet.playMusic(1);
@@ -1196,7 +1196,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
             {
                 if(this.playedCards.size() != 0)
                 {
-                    graphics.drawImage(this.coverImage, 70, 20, 20);
+                    graphics.drawImage(this.coverImage, 70, 20, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if(!this.waitingForTurn)
@@ -1225,35 +1225,35 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             addCommand(okCommand);
                             if(this.optionImage == null)
                                 this.optionImage = Image.createImage("/option.png");
-                            graphics.drawImage(this.optionImage, 2, 90, 20);
+                            graphics.drawImage(this.optionImage, 2, 90, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(0, 0, 0);
-                            graphics.drawString("Show All", 5, 84, 20);
+                            graphics.drawString("Show All", 5, 84, Graphics.TOP | Graphics.LEFT);
                             if(this.selectedCount == 0)
-                                graphics.drawString("Pass", 5, 104, 20);
+                                graphics.drawString("Pass", 5, 104, Graphics.TOP | Graphics.LEFT);
                             else
-                                graphics.drawString("Show", 5, 104, 20);
-                            graphics.drawString("Doubt", 5, 124, 20);
-                            graphics.drawString("Pause", 5, 144, 20);
-                            graphics.drawString("Cancel", 5, 164, 20);
+                                graphics.drawString("Show", 5, 104, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("Doubt", 5, 124, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("Pause", 5, 144, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("Cancel", 5, 164, Graphics.TOP | Graphics.LEFT);
                             this.drawCursor(graphics);
                         }
 
                         if(this.selectingCards)
                         {
                             graphics.setColor(0, 0, 0);
-                            graphics.drawString("Ok", 10, 196, 20);
-                            graphics.drawString("Back", 174, 196, 24);
+                            graphics.drawString("Ok", 10, 196, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("Back", 174, 196, Graphics.TOP | Graphics.RIGHT);
                             if(this.imageOverlay == null)
                                 this.imageOverlay = Image.createImage("/image.png");
-                            graphics.drawImage(this.imageOverlay, 3, 116, 20);
+                            graphics.drawImage(this.imageOverlay, 3, 116, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(0, 0, 0);
                             graphics.drawLine(110, 116, 110, 190);
                             graphics.drawRect(113, 140, 13, 20);
                             graphics.setColor(255, 255, 255);
                             graphics.fillRect(114, 141, 12, 19);
                             graphics.setColor(0, 0, 0);
-                            graphics.setFont(Font.getFont(0, 1, 16));
-                            graphics.drawString("" + this.selectedCount, 116, 146, 20);
+                            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                            graphics.drawString("" + this.selectedCount, 116, 146, Graphics.TOP | Graphics.LEFT);
                             this.drawTopCard(graphics, this.selectedRank);
                             this.drawCardGroups(graphics, this.selectedCards);
                         }
@@ -1269,12 +1269,12 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             this.imageOverlay = Image.createImage("/image.png");
 
                         graphics.setColor(0, 0, 0);
-                        graphics.drawString("Ok", 10, 196, 20);
-                        graphics.drawImage(this.imageOverlay, 3, 116, 20);
+                        graphics.drawString("Ok", 10, 196, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(this.imageOverlay, 3, 116, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0, 0, 0);
                         this.drawCardGroups(graphics, this.shownCards);
-                        graphics.drawString("Mobile", 125, 138, 20);
-                        graphics.drawString("Cards ", 125, 153, 20);
+                        graphics.drawString("Mobile", 125, 138, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("Cards ", 125, 153, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else if(this.waitingForTurn)
@@ -1291,13 +1291,13 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     removeCommand(optionsCommand);
                     
                     addCommand(okCommand);
-                    graphics.drawImage(this.imageOverlay, 3, 116, 20);
+                    graphics.drawImage(this.imageOverlay, 3, 116, Graphics.TOP | Graphics.LEFT);
                     if(!this.waitingForDoubt && this.doubtShown)
                     {
                         // A repaint while the doubt is shown draws it again; the mobile's answer
                         // is decided once per claim.
-                        graphics.drawString(" Doubt?", 13, 132, 20);
-                        graphics.drawString(" Show your cards! ", 20, 152, 20);
+                        graphics.drawString(" Doubt?", 13, 132, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(" Show your cards! ", 20, 152, Graphics.TOP | Graphics.LEFT);
                     }
                     else if(!this.waitingForDoubt)
                     {
@@ -1317,8 +1317,8 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             if(this.doubtActive || this.riskFlag)
                             {
                                 graphics.setColor(0, 0, 0);
-                                graphics.drawString(" Doubt?", 13, 132, 20);
-                                graphics.drawString(" Show your cards! ", 20, 152, 20);
+                                graphics.drawString(" Doubt?", 13, 132, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawString(" Show your cards! ", 20, 152, Graphics.TOP | Graphics.LEFT);
                                 this.doubtShown = true;
                                 this.returnCards(this.doubtActive);
                                 if(!this.doubtActive)
@@ -1337,18 +1337,18 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     else if(this.doubtShown)
                     {
                         graphics.setColor(0, 0, 0);
-                        graphics.drawString("Your", 130, 138, 20);
-                        graphics.drawString("Cards", 126, 153, 20);
+                        graphics.drawString("Your", 130, 138, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("Cards", 126, 153, Graphics.TOP | Graphics.LEFT);
                         this.drawCardGroups(graphics, this.shownCards);
                     }
                     else if(this.computerSaying)
                     {
                         graphics.setColor(0, 0, 0);
-                        graphics.setFont(Font.getFont(0, 1, 16));
-                        graphics.drawString("Mobile  say's", 8, 144, 20);
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                        graphics.drawString("Mobile  say's", 8, 144, Graphics.TOP | Graphics.LEFT);
                         if(this.computerPassed)
                         {
-                            graphics.drawString(" Pass ", 105, 144, 20);
+                            graphics.drawString(" Pass ", 105, 144, Graphics.TOP | Graphics.LEFT);
                         }
                         else
                         {
@@ -1366,7 +1366,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             graphics.setColor(255, 255, 255);
                             graphics.fillRect(114, 141, 12, 19);
                             graphics.setColor(0, 0, 0);
-                            graphics.drawString("" + this.playCount, 116, 146, 20);
+                            graphics.drawString("" + this.playCount, 116, 146, Graphics.TOP | Graphics.LEFT);
                             this.drawTopCard(graphics, this.declaredRank);
                         }
                     }
@@ -1396,18 +1396,18 @@ final class CardGameCanvas extends Canvas implements Runnable {
         try
         {
             if(rank == 11)
-                graphics.drawImage(this.jackImage, 139, 140, 20);
+                graphics.drawImage(this.jackImage, 139, 140, Graphics.TOP | Graphics.LEFT);
             else if(rank == 12)
-                graphics.drawImage(this.queenImage, 139, 140, 20);
+                graphics.drawImage(this.queenImage, 139, 140, Graphics.TOP | Graphics.LEFT);
             else if(rank == 13)
-                graphics.drawImage(this.kingImage, 139, 140, 20);
+                graphics.drawImage(this.kingImage, 139, 140, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawImage(this.cardBackIcons[0], 140, 142, 20);
+                graphics.drawImage(this.cardBackIcons[0], 140, 142, Graphics.TOP | Graphics.LEFT);
 
-            graphics.drawImage(this.suitIcons[0], 130, 134, 20);
-            graphics.drawImage(this.suitIconsSelected[0], 158, 162, 20);
-            graphics.drawImage(this.redCards[rank - 1], 130, 119, 20);
-            graphics.drawImage(this.redCardsSelected[rank - 1], 170, 174, 24);
+            graphics.drawImage(this.suitIcons[0], 130, 134, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.suitIconsSelected[0], 158, 162, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.redCards[rank - 1], 130, 119, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.redCardsSelected[rank - 1], 170, 174, Graphics.TOP | Graphics.RIGHT);
         }
         catch(Exception ex) {
         }
@@ -1441,14 +1441,14 @@ final class CardGameCanvas extends Canvas implements Runnable {
             switch(this.menuIndex)
             {
             case 0:
-                graphics.drawString("Show All", 5, 84, 20);
+                graphics.drawString("Show All", 5, 84, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
                 if(this.selectedCount == 0)
-                    graphics.drawString("Pass", 5, 104, 20);
+                    graphics.drawString("Pass", 5, 104, Graphics.TOP | Graphics.LEFT);
                 else
-                    graphics.drawString("Show", 5, 104, 20);
+                    graphics.drawString("Show", 5, 104, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
@@ -1456,7 +1456,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 // the key handler checks.
                 if(this.showCardsFlag && !this.refreshNeeded)
                 {
-                    graphics.drawString("Doubt", 5, 124, 20);
+                    graphics.drawString("Doubt", 5, 124, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
@@ -1466,11 +1466,11 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                graphics.drawString("Pause", 5, 144, 20);
+                graphics.drawString("Pause", 5, 144, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4:
-                graphics.drawString("Cancel", 5, 164, 20);
+                graphics.drawString("Cancel", 5, 164, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1518,40 +1518,40 @@ final class CardGameCanvas extends Canvas implements Runnable {
         }
         catch(Exception ex) { }
 
-        graphics.drawImage(this.showAllImage, 0, 0, 20);
+        graphics.drawImage(this.showAllImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0, 0, 0);
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         this.addCommand(this.okCommand);
         byte rankIndex = 0;
         // Draws ranks 1 to 12 in a 4x3 grid, with the 13th rank (K) in its own box in the corner.
         for(byte row = 0; row < 3; ++row)
             for(byte column = 0; column < 4; ++column) {
                 graphics.drawRect(5 + column * 42, 5 + row * 50, 37, 42);
-                graphics.drawString("" + this.myRankCounts[rankIndex], 10 + column * 42, 10 + row * 50, 20);
+                graphics.drawString("" + this.myRankCounts[rankIndex], 10 + column * 42, 10 + row * 50, Graphics.TOP | Graphics.LEFT);
                 ++rankIndex;
             }
         graphics.drawRect(131, 155, 37, 42);
-        graphics.drawString("" + this.myRankCounts[12], 135, 160, 20);
+        graphics.drawString("" + this.myRankCounts[12], 135, 160, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255, 0, 0);
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         
         byte rankLabel = 1;
         for(byte row = 0; row < 3; ++row)
             for(byte column = 0; column < 4; ++column)
             {
                 if(rankLabel == 1)
-                    graphics.drawString("A", 37 + column * 42, 44 + row * 50, 40);
+                    graphics.drawString("A", 37 + column * 42, 44 + row * 50, Graphics.BOTTOM | Graphics.RIGHT);
                 else if(rankLabel == 11)
-                    graphics.drawString("J", 37 + column * 42, 44 + row * 50, 40);
+                    graphics.drawString("J", 37 + column * 42, 44 + row * 50, Graphics.BOTTOM | Graphics.RIGHT);
                 else if(rankLabel == 12)
-                    graphics.drawString("Q", 37 + column * 42, 44 + row * 50, 40);
+                    graphics.drawString("Q", 37 + column * 42, 44 + row * 50, Graphics.BOTTOM | Graphics.RIGHT);
                 else
-                    graphics.drawString("" + rankLabel, 37 + column * 42, 44 + row * 50, 40);
+                    graphics.drawString("" + rankLabel, 37 + column * 42, 44 + row * 50, Graphics.BOTTOM | Graphics.RIGHT);
                 ++rankLabel;
             }
 
-        graphics.drawString("K", 163, 194, 40);
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.drawString("K", 163, 194, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
     }
 
     public final void drawCardGroups(Graphics graphics, Vector cards) {
@@ -1602,9 +1602,9 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     }
                     try
                     {
-                        graphics.drawString("" + rankCounts[rank], groupX + 3, groupY + 3, 20);
+                        graphics.drawString("" + rankCounts[rank], groupX + 3, groupY + 3, Graphics.TOP | Graphics.LEFT);
                         // Groups always use the red card art for the rank, whatever the suit.
-                        graphics.drawImage(this.redCards[rank], groupX + 22, groupY + 30, 40);
+                        graphics.drawImage(this.redCards[rank], groupX + 22, groupY + 30, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                     catch(Exception ex) { }
                     rankCounts[rank] = 0;
@@ -2398,54 +2398,54 @@ final class CardGameCanvas extends Canvas implements Runnable {
         {
         // Steps 1 to 5 slide the card from the player's side to the pile at 70,18.
         case 1:
-            graphics.drawImage(this.coverImage, 10, 50, 20);
+            graphics.drawImage(this.coverImage, 10, 50, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 2:
-            graphics.drawImage(this.coverImage, 25, 42, 20);
+            graphics.drawImage(this.coverImage, 25, 42, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 3:
-            graphics.drawImage(this.coverImage, 40, 34, 20);
+            graphics.drawImage(this.coverImage, 40, 34, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 4:
-            graphics.drawImage(this.coverImage, 55, 26, 20);
+            graphics.drawImage(this.coverImage, 55, 26, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 5:
-            graphics.drawImage(this.coverImage, 70, 18, 20);
+            graphics.drawImage(this.coverImage, 70, 18, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         // Steps 11 to 16 slide the pile back toward the player after a failed doubt.
         case 11:
         case 12:
-            graphics.drawImage(this.coverImage, 70, 18, 20);
+            graphics.drawImage(this.coverImage, 70, 18, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 13:
-            graphics.drawImage(this.coverImage, 55, 26, 20);
+            graphics.drawImage(this.coverImage, 55, 26, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 14:
-            graphics.drawImage(this.coverImage, 40, 34, 20);
+            graphics.drawImage(this.coverImage, 40, 34, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 15:
-            graphics.drawImage(this.coverImage, 25, 42, 20);
+            graphics.drawImage(this.coverImage, 25, 42, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
         case 16:
-            graphics.drawImage(this.coverImage, 10, 50, 20);
+            graphics.drawImage(this.coverImage, 10, 50, Graphics.TOP | Graphics.LEFT);
             ++this.animStep;
             break;
 
@@ -2453,52 +2453,52 @@ final class CardGameCanvas extends Canvas implements Runnable {
         // mobile to the center.
         case 21:
         case 22:
-            graphics.drawImage(this.coverImage, 105, 18, 24);
+            graphics.drawImage(this.coverImage, 105, 18, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 23:
-            graphics.drawImage(this.coverImage, 120, 26, 24);
+            graphics.drawImage(this.coverImage, 120, 26, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 24:
-            graphics.drawImage(this.coverImage, 135, 34, 24);
+            graphics.drawImage(this.coverImage, 135, 34, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 25:
-            graphics.drawImage(this.coverImage, 150, 42, 24);
+            graphics.drawImage(this.coverImage, 150, 42, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 26:
-            graphics.drawImage(this.coverImage, 165, 50, 24);
+            graphics.drawImage(this.coverImage, 165, 50, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 31:
-            graphics.drawImage(this.coverImage, 165, 50, 24);
+            graphics.drawImage(this.coverImage, 165, 50, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 32:
-            graphics.drawImage(this.coverImage, 150, 42, 24);
+            graphics.drawImage(this.coverImage, 150, 42, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 33:
-            graphics.drawImage(this.coverImage, 135, 34, 24);
+            graphics.drawImage(this.coverImage, 135, 34, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 34:
-            graphics.drawImage(this.coverImage, 120, 26, 24);
+            graphics.drawImage(this.coverImage, 120, 26, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
             break;
 
         case 35:
-            graphics.drawImage(this.coverImage, 105, 18, 24);
+            graphics.drawImage(this.coverImage, 105, 18, Graphics.TOP | Graphics.RIGHT);
             ++this.animStep;
         }
     }

@@ -373,7 +373,7 @@ public final void stopMusic(){
             g.fillRect(0, 0, width, height);
             g.setColor(255, 255, 255);
             g.drawRect(startX - 10, (height / 2 - 20), width - 10, 60);
-            g.drawString("Please Wait...", startX, startY + 15, 20);
+            g.drawString("Please Wait...", startX, startY + 15, Graphics.TOP | Graphics.LEFT);
             g.drawRect(startX, startY, width - barOffset, 10);
             g.setColor(255, 255, 255);
             // Two adjacent cells are filled, so frame stops at frameLimit to keep the second cell
