@@ -260,7 +260,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
             try
             {
                 byte suit = (byte)(card / 100);
-                short rank = (short)(byte)(card % 100);
+                byte rank = (byte)(card % 100);
                 if(column == this.visibleCount - 1)
                 {
                     if(rank == 11)
@@ -1739,8 +1739,6 @@ final class CardGameCanvas extends Canvas implements Runnable {
             }
             else if(this.lastPlayedRank != 0)
                 this.declaredRank = this.lastPlayedRank;
-            else
-                this.declaredRank = this.declaredRank;
 
             this.selectedRank = this.declaredRank;
             if(this.mustPass)
@@ -1793,10 +1791,6 @@ final class CardGameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             this.secondRank = this.thirdRank;
-                        }
-                        else
-                        {
-                            this.secondRank = this.secondRank;
                         }
                         this.playCard(this.secondRank);
                     }

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 import javax.microedition.media.Manager;
@@ -136,7 +135,6 @@ public final void stopMusic(){
             
             welcomeScreen = new WelcomeCanvas(this);
             display.setCurrent(welcomeScreen);  // display at first
-            Font myfont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
         } catch (Exception exc) {
         }
         try{                 // try to load the audio clips
@@ -154,7 +152,7 @@ public final void stopMusic(){
                 resumed = true;
                 // The level is byte 37 of the saved state, where saveState keeps it; the rest of
                 // the state is left to the game canvas.
-                currentLevel = (int)readBytes(5)[37];
+                currentLevel = readBytes(5)[37];
                 setGameMode(2);   // set to game mode
             }
         } catch (Exception e) {
@@ -545,18 +543,17 @@ public final void stopMusic(){
                 case 3://option in info,help, etc.
                     switch (selectedOption) {
                         case 0:// high score
-                            int temp = 0;
                             // infoMode false keeps the scroll thread from auto-scrolling the
                             // single score line.
                             infoMode = false;
-                            temp = Integer.parseInt(readString(2));
+                            int highScore = Integer.parseInt(readString(2));
                             // Shows the larger of the stored best and the current session score,
                             // since record 2 is only updated on exit.
-                            if (CardGameCanvas.ysScore > temp) {
-                                temp = CardGameCanvas.ysScore;
+                            if (CardGameCanvas.ysScore > highScore) {
+                                highScore = CardGameCanvas.ysScore;
                             }
                             infoScreen.setTitle("High Score");
-                            infoScreen.setText("" + temp);
+                            infoScreen.setText("" + highScore);
                             display.setCurrent(infoScreen);
                             break;
                         case 1:// help
@@ -669,8 +666,6 @@ public final void stopMusic(){
      * swallowed.
      */
     final void saveRecord(byte[] b, int i, boolean addNew) {
-
-        int outcome = 0;
         try {
             recordStore = RecordStore.openRecordStore("Mr420", true);
             if (addNew) {
@@ -691,7 +686,6 @@ public final void stopMusic(){
         byte[] bt = null;
         try {
             recordStore = RecordStore.openRecordStore("Mr420", false);
-            bt = new byte[recordStore.getRecordSize(i)];
             bt = recordStore.getRecord(i);
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -734,10 +728,8 @@ public final void stopMusic(){
     final String readString(int i) {
         String msg = "";
         byte[] recData = new byte[0];
-        int len = 0;
         try {
             recordStore = RecordStore.openRecordStore("Mr420", false);
-            len = recordStore.getRecordSize(i);
             recData = recordStore.getRecord(i);
             ByteArrayInputStream bin =
                     new ByteArrayInputStream(recData);

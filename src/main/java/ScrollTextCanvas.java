@@ -28,8 +28,6 @@ public final class ScrollTextCanvas extends Canvas implements Runnable {
     boolean visible;
 
     public ScrollTextCanvas(String title, MainClass owner) {
-        int textWidth = getWidth();
-        int textHeight = font.getHeight();
         visible = false;
         this.text = title;
         canvasWidth = getWidth();
@@ -182,7 +180,6 @@ try{
         if (size == lines.length) {
             String[] newLines = new String[lines.length + 5];
             System.arraycopy(lines, 0, newLines, 0, lines.length);
-            lines = null;
             lines = newLines;
             System.gc();
         }
