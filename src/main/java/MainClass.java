@@ -43,7 +43,7 @@ public class MainClass extends MIDlet implements CommandListener {
     Player startPlayer,endPlayer;
     boolean hasSavedGame = false;
     ScrollTextCanvas infoScreen;
-    byte selectedIndex;
+    byte settingRecordId;
 
 /**
  * Plays track 0 (start.mid) or 1 (end.mid) only when sound is on and that track is not already
@@ -240,11 +240,11 @@ public final void stopMusic(){
         if (menuState == 1) {
             menuScreen.setTitle("Menu");
             try {   // main menu
-                byte[] noOfBytes = readBytes(5);
+                byte[] savedGame = readBytes(5);
                 // Resume is listed only when record 5 holds more than one byte; commandAction
                 // shifts the selected index by one when it is absent, so the two checks must stay
                 // in step.
-                if (noOfBytes.length > 1) {  // if saved game
+                if (savedGame.length > 1) {  // if saved game
                     menuScreen.addItemWithImage("Resume", null);
                 }
                 menuScreen.addItemWithImage("New Game", null);
@@ -273,7 +273,7 @@ public final void stopMusic(){
                 menuScreen.addItemWithImage("Help", null);
                 menuScreen.addItemWithImage("About Us", null);
                 menuScreen.addItemWithImage("Disclaimer", null);
-            } catch (Exception recordStoreNotOpenException) {}
+            } catch (Exception e) {}
             menuScreen.removeCommand(exitCommand);
             menuScreen.addCommand(selectCommand);
             menuScreen.addCommand(backCommand);
@@ -283,7 +283,7 @@ public final void stopMusic(){
             menuScreen.setTitle("Settings");
             try {
                 menuScreen.addItemWithImage("Sound", null);
-            } catch (Exception recordStoreNotOpenException) {}
+            } catch (Exception e) {}
             menuScreen.removeCommand(exitCommand);
             menuScreen.addCommand(selectCommand);
             menuScreen.addCommand(backCommand);
@@ -293,7 +293,7 @@ public final void stopMusic(){
             try {
                 menuScreen.addItemWithImage("On", null);
                 menuScreen.addItemWithImage("Off", null);
-            } catch (Exception recordStoreNotOpenException) {}
+            } catch (Exception e) {}
 
             menuScreen.addCommand(selectCommand);
             menuScreen.addCommand(backCommand);
@@ -306,7 +306,7 @@ public final void stopMusic(){
                 menuScreen.addItemWithImage("How To Play", null);
                 menuScreen.addItemWithImage("Rules", null);
                 menuScreen.addItemWithImage("Scoring Criteria", null);
-            } catch (Exception recordStoreNotOpenException) {}
+            } catch (Exception e) {}
             menuScreen.addCommand(selectCommand);
             menuScreen.addCommand(backCommand);
             menuScreen.removeCommand(exitCommand);
@@ -472,12 +472,12 @@ public final void stopMusic(){
         // process the option chosen on the current screen
         if (c == List.SELECT_COMMAND || c == selectCommand) {
             int selectedOption = menuScreen.getSelectedIndex();
-            byte[] noOfBytes;// count the no of bytes to show resume option
+            byte[] savedGame;// record 5 tells whether Resume is listed
             switch (menuState) {
                 case 1:// menu option screen for selecting new game,resume, etc.
-                    noOfBytes = readBytes(5);
+                    savedGame = readBytes(5);
 
-                    if (noOfBytes.length <= 1) {// no saved game, so Resume is not listed
+                    if (savedGame.length <= 1) {// no saved game, so Resume is not listed
 
                         // Without a saved game the list starts at New Game, so the index is
                         // shifted to match the case numbers below.
@@ -586,10 +586,10 @@ public final void stopMusic(){
                 case 4:// opt in settings, sound,etc.
                     // Selects the record holding the chosen setting; with only "Sound" listed this
                     // is record 3.
-                    selectedIndex = (byte) (3 + selectedOption);
+                    settingRecordId = (byte) (3 + selectedOption);
                     menuState = 5;
                     rebuildMenu();
-                    menuScreen.setSelectedIndex(Integer.parseInt(readString(selectedIndex)), true);
+                    menuScreen.setSelectedIndex(Integer.parseInt(readString(settingRecordId)), true);
                     break;
                 case 5: // sound
                     // The saved sound index is read back as "0 means on".
@@ -662,16 +662,16 @@ public final void stopMusic(){
     }
 
     /**
-     * addNew appends a record and ignores i; otherwise record i is overwritten. Failures are
-     * swallowed.
+     * addNew appends a record and ignores recordId; otherwise that record is overwritten.
+     * Failures are swallowed.
      */
-    final void saveRecord(byte[] b, int i, boolean addNew) {
+    final void saveRecord(byte[] b, int recordId, boolean addNew) {
         try {
             recordStore = RecordStore.openRecordStore("Mr420", true);
             if (addNew) {
                 recordStore.addRecord(b, 0, b.length);
             } else {
-                recordStore.setRecord(i, b, 0, b.length);
+                recordStore.setRecord(recordId, b, 0, b.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -682,11 +682,11 @@ public final void stopMusic(){
      * Returns null if the store or record cannot be read, so callers that index or take length
      * throw.
      */
-    public final byte[] readBytes(int i) {
+    public final byte[] readBytes(int recordId) {
         byte[] bt = null;
         try {
             recordStore = RecordStore.openRecordStore("Mr420", false);
-            bt = recordStore.getRecord(i);
+            bt = recordStore.getRecord(recordId);
             recordStore.closeRecordStore();
         } catch (Exception e) {
         // returns null on failure
@@ -698,7 +698,7 @@ public final void stopMusic(){
      * Stores the string in writeUTF form: a two-byte length followed by modified UTF-8. As in
      * saveRecord, the flag chooses add or overwrite.
      */
-    final void saveString(String str, int selectedIndex, boolean saveOrRecord) {
+    final void saveString(String str, int recordId, boolean addNew) {
         byte[] rec;
         ByteArrayOutputStream bout;
         DataOutputStream dout;
@@ -709,10 +709,10 @@ public final void stopMusic(){
             dout.flush();
             rec = bout.toByteArray();
             recordStore = RecordStore.openRecordStore("Mr420", true);
-            if (saveOrRecord) {
+            if (addNew) {
                 recordStore.addRecord(rec, 0, rec.length);
             } else {
-                recordStore.setRecord(selectedIndex, rec, 0, rec.length);
+                recordStore.setRecord(recordId, rec, 0, rec.length);
             }
             dout.flush();
             dout.close();
@@ -725,12 +725,12 @@ public final void stopMusic(){
     /**
      * Returns "" on any failure, which makes the callers' parseInt throw.
      */
-    final String readString(int i) {
+    final String readString(int recordId) {
         String msg = "";
         byte[] recData = new byte[0];
         try {
             recordStore = RecordStore.openRecordStore("Mr420", false);
-            recData = recordStore.getRecord(i);
+            recData = recordStore.getRecord(recordId);
             ByteArrayInputStream bin =
                     new ByteArrayInputStream(recData);
             DataInputStream din = new DataInputStream(bin);
