@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class ScrollTextCanvas extends Canvas implements Runnable {
 
     String noDataText = "No Data ";
-    String text;
+    String title;
     int scrollOffset = 0;
     MainClass owner;
     String[] lines = new String[5];
@@ -29,7 +29,7 @@ public final class ScrollTextCanvas extends Canvas implements Runnable {
 
     public ScrollTextCanvas(String title, MainClass owner) {
         visible = false;
-        this.text = title;
+        this.title = title;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
         this.owner = owner;
@@ -46,10 +46,10 @@ try{
         if (image != null) {
             g.drawImage(image, 0, 0, 0);
         }
-        if (text != null) {
+        if (title != null) {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0xffffff);
-            g.drawString(text, (canvasWidth / 2), 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(title, (canvasWidth / 2), 2, Graphics.TOP | Graphics.HCENTER);
             y = font.getHeight() + padding / 2 + 45;
         }
         g.setFont(font);
