@@ -59,7 +59,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
     private Vector playedCards = new Vector();
     private Vector shownCards = new Vector();
     private boolean menuOpen = false;
-    private boolean passDialogOpen = false;
+    private boolean rankTableOpen = false;
     private boolean selectingCards = false;
     private boolean aiDoubtFlag = false;
     public boolean gameFinished = false;
@@ -309,7 +309,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 {
                 case -21:
                 case 21:
-                    if(!this.menuOpen && !this.selectingCards && !this.passDialogOpen)
+                    if(!this.menuOpen && !this.selectingCards && !this.rankTableOpen)
                     {
                         this.menuOpen = true;
                         this.repaint(0, 85, 176, 123);
@@ -342,7 +342,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     {
                         // A pick is allowed only from the bare hand view, and at most 8 cards can
                         // be selected per claim.
-                        if(!this.menuOpen && !this.selectingCards && !this.animating && !this.passDialogOpen)
+                        if(!this.menuOpen && !this.selectingCards && !this.animating && !this.rankTableOpen)
                             if(this.selectedCount < 8)
                             {
                                 midlet.playMusic(0);
@@ -397,7 +397,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             {
                             case 0://show all
 
-                                this.passDialogOpen = true;
+                                this.rankTableOpen = true;
                                 this.menuOpen = false;
                                 this.selectingCards = false;
                                 this.recountCards();
@@ -432,7 +432,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
 
                                 this.menuOpen = false;
                                 this.menuIndex = 0;
-                                this.passDialogOpen = false;
+                                this.rankTableOpen = false;
                                 this.animating = false;
                                 this.repaint();
                                 break;
@@ -493,9 +493,9 @@ final class CardGameCanvas extends Canvas implements Runnable {
                                 this.repaint(0, 85, 176, 123);
                             }
                         }
-                        else if(this.passDialogOpen)
+                        else if(this.rankTableOpen)
                         {
-                            this.passDialogOpen = false;
+                            this.rankTableOpen = false;
                             this.repaint();
                         }
                         else if(this.selectingCards)
@@ -556,7 +556,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                                 this.gameThread.start();
                                 this.menuOpen = false;
                                 this.selectingCards = false;
-                                this.passDialogOpen = false;
+                                this.rankTableOpen = false;
                                 this.selectedCount = 0;
                                 this.menuIndex = 0;
                                 this.selectedRank = 1;
@@ -628,7 +628,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     break;
                     
                 case LEFT:
-                    if(!this.menuOpen && !this.selectingCards && !this.passDialogOpen)
+                    if(!this.menuOpen && !this.selectingCards && !this.rankTableOpen)
                     {
                         if(this.cursorPos == 0)
                         {
@@ -646,7 +646,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case RIGHT:
-                    if((!this.menuOpen && !this.selectingCards && !this.passDialogOpen))
+                    if((!this.menuOpen && !this.selectingCards && !this.rankTableOpen))
                     {
                         if(this.myCards.size() >= 9)
                         {
@@ -703,7 +703,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 case KEY_NUM5:
                     try
                     {
-                        if(!this.menuOpen && !this.selectingCards && !this.animating && !this.passDialogOpen)
+                        if(!this.menuOpen && !this.selectingCards && !this.animating && !this.rankTableOpen)
                             if(this.selectedCount < 8)
                             {
                                 this.midlet.playMusic(1);
@@ -756,7 +756,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             {
                             case 0://show all
 
-                                this.passDialogOpen = true;
+                                this.rankTableOpen = true;
                                 this.menuOpen = false;
                                 this.selectingCards = false;
                                 this.recountCards();
@@ -789,7 +789,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
 
                                 this.menuOpen = false;
                                 this.menuIndex = 0;
-                                this.passDialogOpen = false;
+                                this.rankTableOpen = false;
                                 this.animating = false;
                                 this.repaint();
                                 break;
@@ -844,9 +844,9 @@ final class CardGameCanvas extends Canvas implements Runnable {
                                 this.repaint(0, 85, 176, 123);
                             }
                         }
-                        else if(this.passDialogOpen)
+                        else if(this.rankTableOpen)
                         {
-                            this.passDialogOpen = false;
+                            this.rankTableOpen = false;
                             this.repaint();
                         }
                         else if(this.selectingCards)
@@ -901,7 +901,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                                 this.gameThread.start();
                                 this.menuOpen = false;
                                 this.selectingCards = false;
-                                this.passDialogOpen = false;
+                                this.rankTableOpen = false;
                                 this.selectedCount = 0;
                                 this.menuIndex = 0;
                                 this.selectedRank = 1;
@@ -950,7 +950,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
 
                 case -21:
                 case 21:
-                    if(!this.menuOpen && !this.selectingCards && !this.passDialogOpen)
+                    if(!this.menuOpen && !this.selectingCards && !this.rankTableOpen)
                     {
                         this.menuOpen = true;
                         this.repaint(0, 85, 176, 123);
@@ -1203,7 +1203,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 {
                     if(!this.animating)
                     {
-                        if(!this.menuOpen && !this.selectingCards && !this.passDialogOpen)
+                        if(!this.menuOpen && !this.selectingCards && !this.rankTableOpen)
                         {
                             removeCommand(okCommand);
                             removeCommand(pickCommand);
@@ -1258,7 +1258,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             this.drawCardGroups(graphics, this.selectedCards);
                         }
 
-                        if(this.passDialogOpen)
+                        if(this.rankTableOpen)
                         {
                             this.drawRankTable(graphics);
                         }
@@ -2100,7 +2100,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         this.playedCards.removeAllElements();
         this.showCardsFlag = false;
         this.menuOpen = false;
-        this.passDialogOpen = false;
+        this.rankTableOpen = false;
         this.selectingCards = false;
         this.challengeFlag = false;
         this.playAccepted = false;
@@ -2152,7 +2152,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
             this.selectedCards.removeAllElements();
             this.showCardsFlag = data[0] == 1;
             this.menuOpen = data[1] == 1;
-            this.passDialogOpen = data[2] == 1;
+            this.rankTableOpen = data[2] == 1;
             this.selectingCards = data[3] == 1;
             this.challengeFlag = data[4] == 1;
             this.playAccepted = data[5] == 1;
@@ -2255,7 +2255,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         byte[] data = new byte[(this.myCards.size() + this.opponentCards.size() + this.playedCards.size() + this.shownCards.size() + this.selectedCards.size()) * 2 + 50];
         data[0] = (byte)(this.showCardsFlag ? 1 : 0);
         data[1] = (byte)(this.menuOpen ? 1 : 0);
-        data[2] = (byte)(this.passDialogOpen ? 1 : 0);
+        data[2] = (byte)(this.rankTableOpen ? 1 : 0);
         data[3] = (byte)(this.selectingCards ? 1 : 0);
         data[4] = (byte)(this.challengeFlag ? 1 : 0);
         data[5] = (byte)(this.playAccepted ? 1 : 0);

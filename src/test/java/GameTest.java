@@ -163,7 +163,7 @@ public class GameTest extends MidletTestBase {
     public void showAllCountsEachRankOfTheHand() throws Exception {
         CardGameCanvas game = startGame(NEW_GAME);
         chooseOption(SHOW_ALL);
-        assertTrue(flag(game, "passDialogOpen"));
+        assertTrue(flag(game, "rankTableOpen"));
         byte[] counts = (byte[]) field(game, "myRankCounts");
         Vector hand = cards(game, "myCards");
         for (int rank = 1; rank <= 13; rank++) {
@@ -174,7 +174,7 @@ public class GameTest extends MidletTestBase {
             assertEquals("rank " + rank, inHand, counts[rank - 1]);
         }
         command(game.okCommand);
-        assertFalse(flag(game, "passDialogOpen"));
+        assertFalse(flag(game, "rankTableOpen"));
     }
 
     @Test
