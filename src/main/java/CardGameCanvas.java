@@ -46,9 +46,9 @@ final class CardGameCanvas extends Canvas implements Runnable {
     private byte[] myRankCounts = new byte[13];
     private byte[] rankReserve = new byte[13];
     private byte[] doubtRankCounts = new byte[13];
-    private byte bestRank = 1;
-    private byte secondRank = 1;
-    private byte thirdRank = 1;
+    private byte mostHeldRank = 1;
+    private byte leastHeldRank = 1;
+    private byte nextLeastHeldRank = 1;
     private byte declaredRank = 0;
     private byte lastTurnRank = 0;
     private byte playCount = 1;
@@ -1733,7 +1733,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
             if(this.handRevealed && this.mustPass || this.doubtActive || this.turnNumber == 1 ||this.aiDoubtFlag)
             {
                 this.analyzeRanks();
-                this.declaredRank = this.bestRank;
+                this.declaredRank = this.mostHeldRank;
                 this.turnNumber = 1;
                 this.aiDoubtFlag = false;
             }
@@ -1783,16 +1783,16 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     else
                     {
                         this.analyzeRanks();
-                        if(this.secondRank == this.declaredRank)
+                        if(this.leastHeldRank == this.declaredRank)
                         {
-                            if(this.thirdRank == 0)
+                            if(this.nextLeastHeldRank == 0)
                             {
                                 this.playCount = count;
                                 break;
                             }
-                            this.secondRank = this.thirdRank;
+                            this.leastHeldRank = this.nextLeastHeldRank;
                         }
-                        this.playCard(this.secondRank);
+                        this.playCard(this.leastHeldRank);
                     }
             }
             else
@@ -1803,12 +1803,12 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 // down to one card after a pass. Otherwise it passes.
                 if(this.rankReserve[this.declaredRank - 1] != 0 && chance < 200)
                 {
-                    this.playCard(this.secondRank);
+                    this.playCard(this.leastHeldRank);
                     this.playCount = 1;
                 }
                 else if(this.myCards.size() == 1 && this.handRevealed)
                 {
-                    this.playCard(this.secondRank);
+                    this.playCard(this.leastHeldRank);
                     this.playCount = 1;
                 }
                 else
@@ -1999,9 +1999,9 @@ final class CardGameCanvas extends Canvas implements Runnable {
     // Finds the opponent's most held rank and its two least held ranks (slot 0 holds a sentinel of 9).
     public final void analyzeRanks() {
         byte extreme;
-        this.bestRank = 1;
-        this.secondRank = 0;
-        this.thirdRank = 0;
+        this.mostHeldRank = 1;
+        this.leastHeldRank = 0;
+        this.nextLeastHeldRank = 0;
         this.recountCards();
         // Slot 0 is a sentinel of 9, above any real count (at most 4 per rank plus extras), so the
         // min searches start high. Ranks are then 1-based indexes 1 to 13.
@@ -2009,31 +2009,31 @@ final class CardGameCanvas extends Canvas implements Runnable {
         for(byte index = 0; index < 13; ++index)
             this.rankTally[index + 1] = this.opponentRankCounts[index];
         extreme = this.rankTally[1];
-        this.bestRank = 1;
-        // bestRank is the rank with the highest count. Ties keep the lowest rank because the
+        this.mostHeldRank = 1;
+        // mostHeldRank is the rank with the highest count. Ties keep the lowest rank because the
         // comparison is strict.
         for(byte index = 2; index < 14; ++index)
             if(extreme < this.rankTally[index])
             {
                 extreme = this.rankTally[index];
-                this.bestRank = index;
+                this.mostHeldRank = index;
             }
         extreme = this.rankTally[0];
-        // secondRank is the least-held rank that is not zero. If the hand is empty it stays 0.
+        // leastHeldRank is the least-held rank that is not zero. If the hand is empty it stays 0.
         for(byte index = 1; index < 14; ++index)
             if(this.rankTally[index] != 0 && extreme > this.rankTally[index])
             {
                 extreme = this.rankTally[index];
-                this.secondRank = index;
+                this.leastHeldRank = index;
             }
         extreme = this.rankTally[0];
-        // thirdRank is the next least-held rank, excluding secondRank. It is 0 when only one rank
-        // remains, and computerTurn checks for that.
+        // nextLeastHeldRank is the next least-held rank, excluding leastHeldRank. It is 0 when only
+        // one rank remains, and computerTurn checks for that.
         for(byte index = 1; index < 14; ++index)
-            if(this.rankTally[index] != 0 && index != this.secondRank && extreme > this.rankTally[index])
+            if(this.rankTally[index] != 0 && index != this.leastHeldRank && extreme > this.rankTally[index])
             {
                 extreme = this.rankTally[index];
-                this.thirdRank = index;
+                this.nextLeastHeldRank = index;
             }
     }
 
