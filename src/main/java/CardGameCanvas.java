@@ -29,8 +29,8 @@ final class CardGameCanvas extends Canvas implements Runnable {
     private byte handScroll = 0;
     private byte cursorPos = 0;
     private byte remainingCards = 5;
-    private byte passCount = 0;
-    private byte doubtCount = 0;
+    private byte turnsSincePlayerPass = 0;
+    private byte turnsSinceMobilePass = 0;
     public byte menuIndex = 0;
     public static int ysScore = 0;
     public static int msScore = 0;
@@ -74,11 +74,11 @@ final class CardGameCanvas extends Canvas implements Runnable {
     private boolean animating = false;
     private boolean waitingForDoubt = false;
     private boolean computerSaying = false;
-    private boolean handRevealed = false;
-    private boolean mustPass = false;
+    private boolean playerPassedRecently = false;
+    private boolean mobilePassedRecently = false;
     private boolean levelFlag = false;
     private boolean computerPassed = false;
-    private boolean levelComplete = false;
+    private boolean mobilePassedLastTurn = false;
     private boolean aiFreeChoice = true;
     private boolean gameOver = false;
     private boolean cursorMoved = false;
@@ -325,7 +325,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                         this.selectingCards = false;
                         this.sortHand();
                         this.menuOpen = false;
-                        if(this.levelComplete)
+                        if(this.mobilePassedLastTurn)
                             this.refreshNeeded = true;
                         else
                             this.refreshNeeded = false;
@@ -371,17 +371,17 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             }
                             else
                             {
-                                if(this.mustPass)
-                                    ++this.doubtCount;
+                                if(this.mobilePassedRecently)
+                                    ++this.turnsSinceMobilePass;
 
-                                if(this.doubtCount == 2)
-                                    this.mustPass = false;
+                                if(this.turnsSinceMobilePass == 2)
+                                    this.mobilePassedRecently = false;
 
-                                if(this.handRevealed)
-                                    ++this.passCount;
+                                if(this.playerPassedRecently)
+                                    ++this.turnsSincePlayerPass;
 
-                                if(this.passCount == 2)
-                                    this.handRevealed = false;
+                                if(this.turnsSincePlayerPass == 2)
+                                    this.playerPassedRecently = false;
 
                                 this.waitingForTurn = true;
                                 this.showCardsFlag = false;
@@ -409,15 +409,15 @@ final class CardGameCanvas extends Canvas implements Runnable {
                                 // clears the claimed rank, so the mobile may declare freely.
                                 if(this.selectedCount == 0)
                                 {
-                                    if(this.mustPass)
-                                        ++this.doubtCount;
+                                    if(this.mobilePassedRecently)
+                                        ++this.turnsSinceMobilePass;
 
-                                    if(this.doubtCount == 2)
-                                        this.mustPass = false;
+                                    if(this.turnsSinceMobilePass == 2)
+                                        this.mobilePassedRecently = false;
 
-                                    this.passCount = 0;
+                                    this.turnsSincePlayerPass = 0;
                                     this.levelFlag = true;
-                                    this.handRevealed = true;
+                                    this.playerPassedRecently = true;
                                     this.waitingForTurn = true;
                                     this.drawPending = true;
                                     this.selectedRank = 1;
@@ -503,13 +503,13 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             byte index = 0;
                             this.lastPlayedCount = this.selectedCount;
                             this.lastPlayedRank = this.selectedRank;
-                            if(this.handRevealed && this.mustPass)
+                            if(this.playerPassedRecently && this.mobilePassedRecently)
                                 this.playedCards.removeAllElements();
 
                             // A claim is free after two passes, after a successful challenge, or
                             // on turn 1. Otherwise the rank must equal the mobile's declared rank,
                             // or the player's last rank if the mobile declared none.
-                            if(this.handRevealed && this.mustPass || this.challengeFlag || this.turnNumber == 1)
+                            if(this.playerPassedRecently && this.mobilePassedRecently || this.challengeFlag || this.turnNumber == 1)
                             {
                                 this.playAccepted = true;
                                 this.turnNumber = 1;
@@ -526,17 +526,17 @@ final class CardGameCanvas extends Canvas implements Runnable {
 
                             if(this.playAccepted)
                             {
-                                if(this.mustPass)
-                                    ++this.doubtCount;
+                                if(this.mobilePassedRecently)
+                                    ++this.turnsSinceMobilePass;
 
-                                if(this.doubtCount == 2)
-                                    this.mustPass = false;
+                                if(this.turnsSinceMobilePass == 2)
+                                    this.mobilePassedRecently = false;
 
-                                if(this.handRevealed)
-                                    ++this.passCount;
+                                if(this.playerPassedRecently)
+                                    ++this.turnsSincePlayerPass;
 
-                                if(this.passCount == 2)
-                                    this.handRevealed = false;
+                                if(this.turnsSincePlayerPass == 2)
+                                    this.playerPassedRecently = false;
 
                                 this.shownCards.removeAllElements();
 
@@ -730,17 +730,17 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             }
                             else
                             {
-                                if(this.mustPass)
-                                    ++this.doubtCount;
+                                if(this.mobilePassedRecently)
+                                    ++this.turnsSinceMobilePass;
 
-                                if(this.doubtCount == 2)
-                                    this.mustPass = false;
+                                if(this.turnsSinceMobilePass == 2)
+                                    this.mobilePassedRecently = false;
 
-                                if(this.handRevealed)
-                                    ++this.passCount;
+                                if(this.playerPassedRecently)
+                                    ++this.turnsSincePlayerPass;
 
-                                if(this.passCount == 2)
-                                    this.handRevealed = false;
+                                if(this.turnsSincePlayerPass == 2)
+                                    this.playerPassedRecently = false;
 
                                 this.waitingForTurn = true;
                                 this.showCardsFlag = false;
@@ -766,15 +766,15 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             case 1://Pass or Show
                                 if(this.selectedCount == 0)
                                 {
-                                    if(this.mustPass)
-                                        ++this.doubtCount;
+                                    if(this.mobilePassedRecently)
+                                        ++this.turnsSinceMobilePass;
 
-                                    if(this.doubtCount == 2)
-                                        this.mustPass = false;
+                                    if(this.turnsSinceMobilePass == 2)
+                                        this.mobilePassedRecently = false;
 
-                                    this.passCount = 0;
+                                    this.turnsSincePlayerPass = 0;
                                     this.levelFlag = true;
-                                    this.handRevealed = true;
+                                    this.playerPassedRecently = true;
                                     this.waitingForTurn = true;
                                     this.drawPending = true;
                                     this.selectedRank = 1;
@@ -854,10 +854,10 @@ final class CardGameCanvas extends Canvas implements Runnable {
                             byte index = 0;
                             this.lastPlayedCount = this.selectedCount;
                             this.lastPlayedRank = this.selectedRank;
-                            if(this.handRevealed && this.mustPass)
+                            if(this.playerPassedRecently && this.mobilePassedRecently)
                                 this.playedCards.removeAllElements();
 
-                            if(this.handRevealed && this.mustPass || this.challengeFlag || this.turnNumber == 1)
+                            if(this.playerPassedRecently && this.mobilePassedRecently || this.challengeFlag || this.turnNumber == 1)
                             {
                                 this.playAccepted = true;
                                 this.turnNumber = 1;
@@ -874,17 +874,17 @@ final class CardGameCanvas extends Canvas implements Runnable {
 
                             if(this.playAccepted)
                             {
-                                if(this.mustPass)
-                                    ++this.doubtCount;
+                                if(this.mobilePassedRecently)
+                                    ++this.turnsSinceMobilePass;
 
-                                if(this.doubtCount == 2)
-                                    this.mustPass = false;
+                                if(this.turnsSinceMobilePass == 2)
+                                    this.mobilePassedRecently = false;
 
-                                if(this.handRevealed)
-                                    ++this.passCount;
+                                if(this.playerPassedRecently)
+                                    ++this.turnsSincePlayerPass;
 
-                                if(this.passCount == 2)
-                                    this.handRevealed = false;
+                                if(this.turnsSincePlayerPass == 2)
+                                    this.playerPassedRecently = false;
 
                                 this.shownCards.removeAllElements();
 
@@ -964,7 +964,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
                         this.selectingCards = false;
                         this.sortHand();
                         this.menuOpen = false;
-                        if(this.levelComplete)
+                        if(this.mobilePassedLastTurn)
                             this.refreshNeeded = true;
                         else
                             this.refreshNeeded = false;
@@ -1303,13 +1303,13 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     {
                         this.doubtActive = false;
                         this.doubtShown = false;
-                        // passCount is incremented in paint as well as in the key handler. After
-                        // two increments handRevealed is cleared.
-                        if(this.handRevealed)
-                            ++this.passCount;
+                        // turnsSincePlayerPass is incremented in paint as well as in the key
+                        // handler. After two increments playerPassedRecently is cleared.
+                        if(this.playerPassedRecently)
+                            ++this.turnsSincePlayerPass;
 
-                        if(this.passCount == 2)
-                            this.handRevealed = false;
+                        if(this.turnsSincePlayerPass == 2)
+                            this.playerPassedRecently = false;
 
                         if(this.shownCards.size() != 0)
                         {
@@ -1714,7 +1714,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         this.shownCards.removeAllElements();
         this.refreshNeeded = false;
         this.computerSaying = true;
-        this.levelComplete = false;
+        this.mobilePassedLastTurn = false;
         int chance;
         if((chance = random.nextInt() % 1000) < 0)
             chance = chance * -1;
@@ -1722,7 +1722,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         // turn back so the player can respond.
         if(this.doubtActive || !this.riskFlag)
         {
-            if(this.handRevealed && this.mustPass)
+            if(this.playerPassedRecently && this.mobilePassedRecently)
             {
                 this.playedCards.removeAllElements();
                 System.gc();
@@ -1730,7 +1730,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
 
             // The mobile declares its most-held rank when the claim is free: after two passes,
             // after its own doubt, on turn 1, or after the player's doubt failed.
-            if(this.handRevealed && this.mustPass || this.doubtActive || this.turnNumber == 1 ||this.aiDoubtFlag)
+            if(this.playerPassedRecently && this.mobilePassedRecently || this.doubtActive || this.turnNumber == 1 ||this.aiDoubtFlag)
             {
                 this.analyzeRanks();
                 this.declaredRank = this.mostHeldRank;
@@ -1741,11 +1741,11 @@ final class CardGameCanvas extends Canvas implements Runnable {
                 this.declaredRank = this.lastPlayedRank;
 
             this.selectedRank = this.declaredRank;
-            if(this.mustPass)
-                ++this.doubtCount;
+            if(this.mobilePassedRecently)
+                ++this.turnsSinceMobilePass;
 
-            if(this.doubtCount == 2)
-                this.mustPass = false;
+            if(this.turnsSinceMobilePass == 2)
+                this.mobilePassedRecently = false;
 
             this.chooseAiRisk(this.turnNumber);
             if(this.allSameRank(this.declaredRank))
@@ -1806,19 +1806,20 @@ final class CardGameCanvas extends Canvas implements Runnable {
                     this.playCard(this.leastHeldRank);
                     this.playCount = 1;
                 }
-                else if(this.myCards.size() == 1 && this.handRevealed)
+                else if(this.myCards.size() == 1 && this.playerPassedRecently)
                 {
                     this.playCard(this.leastHeldRank);
                     this.playCount = 1;
                 }
                 else
                 {
-                    // The AI's pass sets mustPass and resets doubtCount. The next two accepted
-                    // plays count toward doubtCount, and after them mustPass is cleared.
-                    this.mustPass = true;
+                    // The AI's pass sets mobilePassedRecently and resets turnsSinceMobilePass.
+                    // The next two accepted plays count toward turnsSinceMobilePass, and after
+                    // them mobilePassedRecently is cleared.
+                    this.mobilePassedRecently = true;
                     this.refreshNeeded = true;
                     this.selectedRank = 1;
-                    this.doubtCount = 0;
+                    this.turnsSinceMobilePass = 0;
                     this.computerPassed = true;
                 }
             }
@@ -1839,7 +1840,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         if(this.computerPassed)
         {
             this.shownCards.removeAllElements();
-            this.levelComplete = true;
+            this.mobilePassedLastTurn = true;
             this.declaredRank = 0;
         }
 
@@ -2106,7 +2107,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         this.playAccepted = false;
         this.refreshNeeded = false;
         this.animating = false;
-        this.handRevealed = false;
+        this.playerPassedRecently = false;
         this.levelFlag = false;
         this.waitingForTurn = false;
         this.aiDoubtFlag = false;
@@ -2115,16 +2116,16 @@ final class CardGameCanvas extends Canvas implements Runnable {
         this.riskFlag = false;
         this.waitingForDoubt = false;
         this.computerSaying = false;
-        this.mustPass = false;
+        this.mobilePassedRecently = false;
         this.computerPassed = false;
-        this.levelComplete = false;
+        this.mobilePassedLastTurn = false;
         this.aiFreeChoice = true;
         this.roundOver = false;
         this.drawPending = true;
         this.handScroll = 0;
         this.cursorPos = 0;
-        this.passCount = 0;
-        this.doubtCount = 0;
+        this.turnsSincePlayerPass = 0;
+        this.turnsSinceMobilePass = 0;
         this.menuIndex = 0;
         this.selectedCount = 0;
         this.selectedRank = 1;
@@ -2158,7 +2159,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
             this.playAccepted = data[5] == 1;
             this.refreshNeeded = data[6] == 1;
             this.animating = data[7] == 1;
-            this.handRevealed = data[8] == 1;
+            this.playerPassedRecently = data[8] == 1;
             this.levelFlag = data[9] == 1;
             this.waitingForTurn = data[10] == 1;
             this.aiDoubtFlag = data[11] == 1;
@@ -2167,13 +2168,13 @@ final class CardGameCanvas extends Canvas implements Runnable {
             this.riskFlag = data[14] == 1;
             this.waitingForDoubt = data[15] == 1;
             this.computerSaying = data[16] == 1;
-            this.mustPass = data[17] == 1;
+            this.mobilePassedRecently = data[17] == 1;
             this.computerPassed = data[18] == 1;
             this.aiFreeChoice = data[19] == 1;
             this.handScroll = data[21];
             this.cursorPos = data[22];
-            this.passCount = data[23];
-            this.doubtCount = data[24];
+            this.turnsSincePlayerPass = data[23];
+            this.turnsSinceMobilePass = data[24];
             this.menuIndex = data[25];
             this.selectedCount = data[26];
             this.selectedRank = data[27];
@@ -2189,7 +2190,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
             this.roundOver = data[35] == 1;
             this.gameOver = data[36] == 1;
             this.level = data[37];
-            this.levelComplete = data[38] == 1;
+            this.mobilePassedLastTurn = data[38] == 1;
             int offset = 46;
             // Pile sizes are signed bytes. Each pile must hold at most 127 cards, and the pairs
             // are read in the same order they were written.
@@ -2261,7 +2262,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         data[5] = (byte)(this.playAccepted ? 1 : 0);
         data[6] = (byte)(this.refreshNeeded ? 1 : 0);
         data[7] = (byte)(this.animating ? 1 : 0);
-        data[8] = (byte)(this.handRevealed ? 1 : 0);
+        data[8] = (byte)(this.playerPassedRecently ? 1 : 0);
         data[9] = (byte)(this.levelFlag ? 1 : 0);
         data[10] = (byte)(this.waitingForTurn ? 1 : 0);
         data[11] = (byte)(this.aiDoubtFlag ? 1 : 0);
@@ -2270,15 +2271,15 @@ final class CardGameCanvas extends Canvas implements Runnable {
         data[14] = (byte)(this.riskFlag ? 1 : 0);
         data[15] = (byte)(this.waitingForDoubt ? 1 : 0);
         data[16] = (byte)(this.computerSaying ? 1 : 0);
-        data[17] = (byte)(this.mustPass ? 1 : 0);
+        data[17] = (byte)(this.mobilePassedRecently ? 1 : 0);
         data[18] = (byte)(this.computerPassed ? 1 : 0);
         data[19] = (byte)(this.aiFreeChoice ? 1 : 0);
         // Slot 20 repeats showCardsFlag. loadState ignores it, and slots 39 and 40 are unused.
         data[20] = (byte)(this.showCardsFlag ? 1 : 0);
         data[21] = this.handScroll;
         data[22] = this.cursorPos;
-        data[23] = this.passCount;
-        data[24] = this.doubtCount;
+        data[23] = this.turnsSincePlayerPass;
+        data[24] = this.turnsSinceMobilePass;
         data[25] = this.menuIndex;
         data[26] = this.selectedCount;
         data[27] = this.selectedRank;
@@ -2292,7 +2293,7 @@ final class CardGameCanvas extends Canvas implements Runnable {
         data[35] = (byte)(this.roundOver ? 1 : 0);
         data[36] = (byte)(this.gameOver ? 1 : 0);
         data[37] = this.level;
-        data[38] = (byte)(this.levelComplete ? 1 : 0);
+        data[38] = (byte)(this.mobilePassedLastTurn ? 1 : 0);
         data[41] = (byte)this.myCards.size();
         data[42] = (byte)this.opponentCards.size();
         data[43] = (byte)this.playedCards.size();
