@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Jobs 3, 4 and 9 to 15: the game against the mobile, and the rules they rest on. */
+/** The game against the mobile, and the rules it rests on. */
 public class GameTest extends MidletTestBase {
 
     /** Passes, waits for the mobile's claim and dismisses it with Ok. */

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 2, 5 to 8 and 16: the start, the menus, the info screens, sound and exit. */
+/** The start, the menus, the info screens, sound and exit. */
 public class MenuTest extends MidletTestBase {
 
     String[] menuItems() {
